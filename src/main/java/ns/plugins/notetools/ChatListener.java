@@ -33,8 +33,9 @@ public class ChatListener implements Listener {
     public void onChat(AsyncPlayerChatEvent e) {
         Player p = e.getPlayer();
         // Only chat from players who started an application is taken; everyone else's chat passes
-        // through untouched.
-        if (!awaiting.containsKey(p.getUniqueId())) return;
+        // through untouched. Removing the mark here claims it, so a second message sent before the
+        // task below runs is ordinary chat and is neither charged nor filed.
+        if (awaiting.remove(p.getUniqueId()) == null) return;
 
         // The message becomes application content, so it is kept out of public chat.
         e.setCancelled(true);
@@ -77,7 +78,7 @@ public class ChatListener implements Listener {
             app.setPlayerName(target.getName());
             plugin.getDataManager().add(app);
 
-            // Cleared only after the record is stored, so a later message starts nothing until
+            // Already cleared when the message was taken; a later message starts nothing until
             // startWaiting is called again.
             stopWaiting(target);
 

@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -171,6 +172,15 @@ class NoteToolsTest {
         in("chat Alice hello");
         assertEquals("<Alice> hello", lastMessage("Bob"));
         assertEquals(1, NoteTools.getInstance().getDataManager().listAll().size());
+
+        // Two messages before the main thread runs: only the first becomes an application.
+        in("click Alice 45", "click Alice 21");
+        ChatListener chat = NoteTools.getInstance().getChatListener();
+        chat.onChat(new AsyncPlayerChatEvent(server.player("Alice"), "first"));
+        chat.onChat(new AsyncPlayerChatEvent(server.player("Alice"), "second"));
+        in("money Alice");
+        assertEquals(2, NoteTools.getInstance().getDataManager().listAll().size());
+        assertEquals(300.0, balance("Alice"));
     }
 
     @Test
