@@ -44,7 +44,6 @@ public class ChatListener implements Listener {
         // Content is capped at 64 characters; a 100-character message keeps its first 64.
         if (msg.length() > 64) msg = msg.substring(0, 64);
         final String content = msg;
-        final Player target = p;
 
         // This event runs off the main thread, so economy, GUI and data work are moved onto the
         // server thread.
@@ -54,40 +53,40 @@ public class ChatListener implements Listener {
             // Without an economy hook the application is still created, but nothing is charged.
             if (plugin.getEconomy() != null) {
                 // 检查余额
-                if (!plugin.getEconomy().has(target, fee)) {
-                    target.sendMessage(ChatColor.RED + "余额不足，无法提交申请，手续费: " + fee + "₦");
+                if (!plugin.getEconomy().has(p, fee)) {
+                    p.sendMessage(ChatColor.RED + "余额不足，无法提交申请，手续费: " + fee + "₦");
                     // Waiting ends on failure too, so the player's next chat is ordinary chat
                     // again.
-                    stopWaiting(target);
+                    stopWaiting(p);
                     return;
                 }
                 // 从玩家扣款
-                plugin.getEconomy().withdrawPlayer(target, fee);
+                plugin.getEconomy().withdrawPlayer(p, fee);
             }
 
             // 创建申请
             String id = UUID.randomUUID().toString();
             Application app = new Application(
                     id,
-                    target.getUniqueId(),
+                    p.getUniqueId(),
                     System.currentTimeMillis(),
                     content,
                     Application.Status.ONGOING,
                     fee
             );
-            app.setPlayerName(target.getName());
+            app.setPlayerName(p.getName());
             plugin.getDataManager().add(app);
 
             // Already cleared when the message was taken; a later message starts nothing until
             // startWaiting is called again.
-            stopWaiting(target);
+            stopWaiting(p);
 
-            target.sendMessage(ChatColor.GREEN + "申请已成功创建");
-            plugin.getGuiHandler().openMyApplications(target);
+            p.sendMessage(ChatColor.GREEN + "申请已成功创建");
+            plugin.getGuiHandler().openMyApplications(p);
 
             // 通知管理员（带权限：notetools.admin）
             String notice = ChatColor.GOLD + "[NoteTools] " + ChatColor.WHITE
-                    + target.getName() + " 已创建申请 (ID: " + id + ")，请管理员使用 /notetools admin 查看。";
+                    + p.getName() + " 已创建申请 (ID: " + id + ")，请管理员使用 /notetools admin 查看。";
             Bukkit.getOnlinePlayers().stream()
                     .filter(o -> o.hasPermission("notetools.admin"))
                     .forEach(o -> o.sendMessage(notice));
